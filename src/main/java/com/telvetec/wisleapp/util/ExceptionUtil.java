@@ -99,6 +99,8 @@ public class ExceptionUtil {
     }
 
     private static void clearDate(Context context) {
-
+        CommonUtil.clearUserBean(context);
+        context.startActivity(new Intent(context, LoginActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
     }
 }

@@ -36,8 +36,8 @@ import com.telvetec.wisleapp.ui.view.NoScrollViewPager;
 import com.telvetec.wisleapp.util.CommonUtil;
 import com.telvetec.wisleapp.util.ToastUtils;
 import com.google.gson.Gson;
-import com.lzy.okgo.OkGo;
-import com.lzy.okgo.callback.StringCallback;
+import com.telvetec.wisleapp.util.okgo.OkGo;
+import com.telvetec.wisleapp.util.okgo.callback.StringCallback;
 
 import java.io.File;
 import java.text.ParseException;

@@ -168,7 +168,7 @@ public class RingEstimateView extends LinearLayout {
     }
 
     public void setBackground(int resId) {
-        setBackground(resId);
+        setBackgroundResource(resId);
     }
 
     /**
