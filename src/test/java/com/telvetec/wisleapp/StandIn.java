@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import com.google.gson.Gson;
 import com.telvetec.wisleapp.bean.UserBean;
 import com.telvetec.wisleapp.util.CommonUtil;
+import com.telvetec.wisleapp.util.KProgressHUDLGUtil;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -41,7 +42,11 @@ public final class StandIn {
         System.setProperty("wisle.server.pid", String.valueOf(process.pid()));
         System.setProperty("wisle.server", server);
         Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
-        // FastClickUtils keeps its last click across tests while the clock starts again.
+        // Static state outlives a test: the shared progress dialog, and FastClickUtils' last click
+        // while the clock starts again.
+        java.lang.reflect.Field dialog = KProgressHUDLGUtil.class.getDeclaredField("dlg");
+        dialog.setAccessible(true);
+        dialog.set(null, null);
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         return server;
     }
