@@ -31,7 +31,7 @@ public class MyHttpLoggingInterceptor implements Interceptor {
     }
 
     public void setPrintLevel(Level printLevel) {
-        if (this.printLevel == null)
+        if (printLevel == null)
             throw new NullPointerException("printLevel == null. Use Level.NONE instead.");
         this.printLevel = printLevel;
     }
