@@ -64,9 +64,11 @@ public class DeviceListActivity extends BaseActivity implements OnRefreshListene
     private String mainSwitchId;
     /**
      * Set when the user cancels turning the switch off. It stops the switch going back on from
-     * sending a toggle request.
+     * sending a toggle request or changing the devices on screen.
      */
     private boolean isCancel = false;
+    /** Set while handleMainSuccess shows the server's state, which the listener must not send back. */
+    private boolean isLoading = false;
     /**
      * The first visible row and its top offset in pixels, restored after each reload. Both are
      * zeroed on refresh, so a refreshed list starts at the top.
@@ -85,6 +87,7 @@ public class DeviceListActivity extends BaseActivity implements OnRefreshListene
         hspId=""+ CommonUtil.getLocalUserBean(getContext()).getDefault_hospital().getId();
         setView();
         getData();
+        getMainSwitch();
     }
 
     private void getMainSwitch() {
@@ -160,7 +163,9 @@ public class DeviceListActivity extends BaseActivity implements OnRefreshListene
             tvStatus.setText(R.string.breakdown);
             ivStatus.setImageResource(R.mipmap.ic_purge_status_down);
         }
+        isLoading = true;
         sbStatus.setChecked(mainBean.getData().getState().equals("on"));
+        isLoading = false;
     }
 
 
@@ -184,6 +189,7 @@ public class DeviceListActivity extends BaseActivity implements OnRefreshListene
         sbStatus.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isLoading) return;
                 if (!isChecked) {
                     ConfirmDialogUtils.create(DeviceListActivity.this
                             , "确认要关闭总开关吗？"
@@ -207,16 +213,16 @@ public class DeviceListActivity extends BaseActivity implements OnRefreshListene
                                     // picks the toast text.
                                     closeMainSwitch(false);
                                 }
-                            });
+                            }).show();
 
                 } else {
 
                     // 取消关闭时开关被复位，不再发送请求
                     if (!isCancel) {
                         closeMainSwitch(true);
+                        setChange(true);
                     }
                     isCancel = false;
-                    setChange(true);
 
                 }
             }
@@ -376,6 +382,7 @@ public class DeviceListActivity extends BaseActivity implements OnRefreshListene
         lastPosition = 0;
         lastOffset = 0;
         getData();
+        getMainSwitch();
     }
 
     /**
