@@ -83,7 +83,7 @@ public class MsgAdapter extends BaseQuickAdapter<MsgBean.DataBeanX,BaseViewHolde
                 }else {
                     // The request is asynchronous. The detail screen opens at once, so the row
                     // turns read only once the server replies.
-                    httpRead(listBean.getId(),baseViewHolder);
+                    httpRead(listBean.getId(),baseViewHolder,listBean);
                     Intent intent=new Intent(context,MsgDetailActivity.class);
                     // The bean travels as an intent extra, so MsgBean.DataBeanX must be
                     // Serializable or Parcelable.
@@ -100,7 +100,7 @@ public class MsgAdapter extends BaseQuickAdapter<MsgBean.DataBeanX,BaseViewHolde
      * Posts one message id to mark it read. Requests are tagged with this adapter so they can be
      * handled as a group.
      */
-    private void httpRead(String id, final BaseViewHolder baseViewHolder){
+    private void httpRead(String id, final BaseViewHolder baseViewHolder, final MsgBean.DataBeanX listBean){
         OkGo.post("https://api.example/api/auth/notifications/read")
                 .tag(this)
                 .headers("Accept", "application/json")
@@ -110,6 +110,7 @@ public class MsgAdapter extends BaseQuickAdapter<MsgBean.DataBeanX,BaseViewHolde
                     @Override
                     public void onSuccess(String response, Call call, Response response2) {
                         // Keep this in step with the read branch in convert.
+                        listBean.setRead_at(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
                         baseViewHolder.setText(R.id.tv_status,R.string.readed);
                         baseViewHolder.getView(R.id.tv_status).setEnabled(false);
                         baseViewHolder.getView(R.id.tv_dev_name).setEnabled(false);

@@ -34,6 +34,10 @@ public class MsgBean implements Serializable {
             return read_at;
         }
 
+        public void setRead_at(String read_at) {
+            this.read_at = read_at;
+        }
+
         public DataBean getData() {
             return data;
         }
