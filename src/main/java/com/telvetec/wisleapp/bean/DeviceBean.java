@@ -45,7 +45,8 @@ public class DeviceBean {
             private boolean has_switch;
             /** 1 when the device can be reset. */
             private int has_reset;
-            private LastLogBean last_log;
+            /** The device's newest log entry. */
+            private DeviceLogbean.DataBean last_log;
             private List<ParameterBean> parameters;
 
             public int getId() {
@@ -80,7 +81,7 @@ public class DeviceBean {
                 return has_reset;
             }
 
-            public LastLogBean getLast_log() {
+            public DeviceLogbean.DataBean getLast_log() {
                 return last_log;
             }
 
@@ -88,25 +89,7 @@ public class DeviceBean {
                 return parameters;
             }
 
-            public static class LastLogBean {
-                private String value;
-                private String created_at;
-                private ParameterBean parameter;
-
-                public String getValue() {
-                    return value;
-                }
-
-                public String getCreated_at() {
-                    return created_at;
-                }
-
-                public ParameterBean getParameter() {
-                    return parameter;
-                }
-            }
-
-            /** A measured parameter; value is set in a device detail's parameters. */
+            /** A measured parameter; value is set in a device detail's parameters only. */
             public static class ParameterBean {
                 private int id;
                 private String name;

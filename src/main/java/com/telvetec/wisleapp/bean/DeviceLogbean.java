@@ -13,10 +13,9 @@ public class DeviceLogbean {
     }
 
     public static class DataBean {
-        private int id;
         private String value;
         private String created_at;
-        private ParameterBean parameter;
+        private DeviceBean.DataBean.DevicesBean.ParameterBean parameter;
 
         public String getValue() {
             return value;
@@ -26,22 +25,8 @@ public class DeviceLogbean {
             return created_at;
         }
 
-        public ParameterBean getParameter() {
+        public DeviceBean.DataBean.DevicesBean.ParameterBean getParameter() {
             return parameter;
-        }
-
-        public static class ParameterBean {
-            private int id;
-            private String name;
-            private String unit;
-
-            public String getName() {
-                return name;
-            }
-
-            public String getUnit() {
-                return unit;
-            }
         }
     }
 }

@@ -98,11 +98,12 @@ public class DeviceParameterList extends BaseActivity {
 
         @Override
         public void onBindViewHolder(Holder holder, int position) {
-            final int id = device.getParameters().get(position).getId();
-            final String name = device.getParameters().get(position).getName();
-            String unit = device.getParameters().get(position).getUnit();
+            DeviceBean.DataBean.DevicesBean.ParameterBean parameter = device.getParameters().get(position);
+            final int id = parameter.getId();
+            final String name = parameter.getName();
+            String unit = parameter.getUnit();
             holder.tvName.setText(name);
-            holder.tvValue.setText(device.getParameters().get(position).getValue() + (unit == null ? "" : unit));
+            holder.tvValue.setText(parameter.getValue() + (unit == null ? "" : unit));
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
