@@ -19,6 +19,7 @@ import java.util.function.BooleanSupplier;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import org.robolectric.RuntimeEnvironment;
@@ -61,6 +62,19 @@ public final class StandIn {
             CommonUtil.saveUserBean(context, user);
             CommonUtil.setAgree(context);
             return user;
+        }
+    }
+
+    /** Asks the stand-in server directly, as the stored user; POSTs an empty body when post. */
+    public static String ask(String path, boolean post) throws Exception {
+        String token = CommonUtil.getLocalUserBean(RuntimeEnvironment.getApplication()).getAccess_token();
+        Request.Builder request = new Request.Builder().url(System.getProperty("wisle.server") + path)
+                .header("Authorization", "Bearer " + token);
+        if (post) {
+            request.post(RequestBody.create(null, new byte[0]));
+        }
+        try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
+            return response.body().string();
         }
     }
 

@@ -12,9 +12,6 @@ import android.widget.Spinner;
 import com.telvetec.wisleapp.R;
 import com.telvetec.wisleapp.StandIn;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,14 +23,12 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 15: the devices tab's add button sends a new device to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class AddDeviceActivityTest {
-    private String server;
-    private String token;
     private AddDeviceActivity add;
 
     @Before
     public void setUp() throws Exception {
-        server = StandIn.start();
-        token = StandIn.login("admin").getAccess_token();
+        StandIn.start();
+        StandIn.login("admin");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.rb_device).performClick();
         main.list.get(0).getView().findViewById(R.id.tv_extra).performClick();
@@ -55,9 +50,7 @@ public class AddDeviceActivityTest {
         submit("外科新风-01", "外科");
         StandIn.waitUntil(add::isFinishing);
         assertEquals(add.getString(R.string.screen_add_success), ShadowToast.getTextOfLatestToast());
-        Request request = new Request.Builder().url(server + "/api/acs/devices?hospital=1&category=2")
-                .header("Authorization", "Bearer " + token).build();
-        JSONObject group = new JSONObject(new OkHttpClient().newCall(request).execute().body().string())
+        JSONObject group = new JSONObject(StandIn.ask("/api/acs/devices?hospital=1&category=2", false))
                 .getJSONArray("data").getJSONObject(1); // 内科, now 外科, 急诊科
         assertEquals("外科", group.getJSONObject("department").getString("name"));
         assertEquals("外科新风-01", group.getJSONArray("devices").getJSONObject(0).getString("name"));

@@ -18,15 +18,9 @@ import android.widget.TextView;
 
 import com.telvetec.wisleapp.R;
 import com.telvetec.wisleapp.StandIn;
-import com.telvetec.wisleapp.bean.UserBean;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 5 to 9: category 1 of hospital 1 by department, its switches, resets and main switch. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListActivityTest {
-    private UserBean user;
     private DeviceListActivity activity;
     private String on;
     private String off;
@@ -48,7 +41,7 @@ public class DeviceListActivityTest {
     @Before
     public void setUp() throws Exception {
         StandIn.start();
-        user = StandIn.login("admin");
+        StandIn.login("admin");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceListActivity.class)
                 .putExtra("title", "空气净化器").putExtra("categoryId", 1);
         activity = Robolectric.buildActivity(DeviceListActivity.class, intent).setup().get();
@@ -57,20 +50,8 @@ public class DeviceListActivityTest {
         off = activity.getString(R.string.breakdown);
     }
 
-    /** Asks the stand-in server directly, as the stored user. */
-    private String server(String path, boolean post) throws Exception {
-        Request.Builder request = new Request.Builder().url(System.getProperty("wisle.server") + path)
-                .header("Authorization", "Bearer " + user.getAccess_token());
-        if (post) {
-            request.post(RequestBody.create(null, new byte[0]));
-        }
-        try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
-            return response.body().string();
-        }
-    }
-
     private boolean isOn(String path) throws Exception {
-        return server(path, false).contains("\"state\": \"on\"");
+        return StandIn.ask(path, false).contains("\"state\": \"on\"");
     }
 
     /** Device row i of department row dept, bound and laid out. */
@@ -105,7 +86,7 @@ public class DeviceListActivityTest {
         assertEquals(on, activity.tvStatus.getText().toString());
         assertTrue(activity.sbStatus.isChecked());
 
-        server("/api/acs/devices/3/toggle", true);
+        StandIn.ask("/api/acs/devices/3/toggle", true);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.refreshLayout)).onRefresh();

@@ -16,9 +16,6 @@ import com.telvetec.wisleapp.StandIn;
 import com.telvetec.wisleapp.ui.activity.MainActivity;
 import com.telvetec.wisleapp.ui.activity.MsgDetailActivity;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -33,14 +30,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MsgListFragmentTest {
     private String server;
-    private String token;
     private MainActivity main;
     private MsgListFragment f;
 
     @Before
     public void setUp() throws Exception {
         server = StandIn.start();
-        token = StandIn.login("admin").getAccess_token();
+        StandIn.login("admin");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.rb_msg).performClick();
         f = (MsgListFragment) main.list.get(1);
@@ -52,9 +48,7 @@ public class MsgListFragmentTest {
     }
 
     private JSONArray notes(int page) throws Exception {
-        Request request = new Request.Builder().url(server + "/api/auth/notifications?page=" + page)
-                .header("Authorization", "Bearer " + token).build();
-        return new JSONObject(new OkHttpClient().newCall(request).execute().body().string()).getJSONArray("data");
+        return new JSONObject(StandIn.ask("/api/auth/notifications?page=" + page, false)).getJSONArray("data");
     }
 
     private View row(int position) {
