@@ -10,6 +10,7 @@ import com.google.gson.Gson;
 import com.telvetec.wisleapp.bean.UserBean;
 import com.telvetec.wisleapp.util.CommonUtil;
 import com.telvetec.wisleapp.util.KProgressHUDLGUtil;
+import com.telvetec.wisleapp.util.okgo.OkGo;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -88,6 +89,16 @@ public final class StandIn {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Waits until the app has no request in flight and no reply waiting on the main looper, so
+     * that no reply of this test lands in the next one's setup.
+     */
+    public static void settle() throws InterruptedException {
+        okhttp3.Dispatcher dispatcher = OkGo.getInstance().getOkHttpClient().dispatcher();
+        waitUntil(() -> dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() == 0
+                && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** Lets time pass for postDelayed work and FastClickUtils. */

@@ -22,6 +22,7 @@ import com.telvetec.wisleapp.StandIn;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ public class DeviceListActivityTest {
     private DeviceListActivity activity;
     private String on;
     private String off;
+
+    @After
+    public void settle() throws Exception {
+        StandIn.settle();
+    }
 
     @Before
     public void setUp() throws Exception {

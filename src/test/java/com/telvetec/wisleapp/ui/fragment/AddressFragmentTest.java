@@ -18,6 +18,7 @@ import com.telvetec.wisleapp.ui.activity.MainActivity;
 import com.telvetec.wisleapp.ui.activity.MeituanSelectCityActivity;
 import com.telvetec.wisleapp.util.CommonUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,11 @@ import org.robolectric.shadows.ShadowActivity;
 public class AddressFragmentTest {
     private MainActivity main;
     private AddressFragment f;
+
+    @After
+    public void settle() throws Exception {
+        StandIn.settle();
+    }
 
     @Before
     public void setUp() throws Exception {

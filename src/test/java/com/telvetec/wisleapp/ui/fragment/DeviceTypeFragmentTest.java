@@ -13,6 +13,7 @@ import com.telvetec.wisleapp.StandIn;
 import com.telvetec.wisleapp.ui.activity.DeviceListActivity;
 import com.telvetec.wisleapp.ui.activity.MainActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +23,11 @@ import org.robolectric.RuntimeEnvironment;
 /** Job 4: the devices tab shows the default hospital's categories; a tap opens that category's list. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTypeFragmentTest {
+
+    @After
+    public void settle() throws Exception {
+        StandIn.settle();
+    }
 
     @Test
     public void categoriesOfTheDefaultHospitalOpenTheirDeviceList() throws Exception {

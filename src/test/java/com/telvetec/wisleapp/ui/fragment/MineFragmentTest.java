@@ -19,6 +19,7 @@ import com.telvetec.wisleapp.ui.activity.LoginActivity;
 import com.telvetec.wisleapp.ui.activity.MainActivity;
 import com.telvetec.wisleapp.util.CommonUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,11 @@ import org.robolectric.RuntimeEnvironment;
 /** Job 16: the mine tab checks for updates and logs out through its pop, which Back closes first. */
 @RunWith(RobolectricTestRunner.class)
 public class MineFragmentTest {
+
+    @After
+    public void settle() throws Exception {
+        StandIn.settle();
+    }
 
     @Test
     public void mineTabChecksForUpdatesAndLogsOutThroughItsPop() throws Exception {

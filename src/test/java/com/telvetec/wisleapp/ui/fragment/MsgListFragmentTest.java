@@ -18,6 +18,7 @@ import com.telvetec.wisleapp.ui.activity.MsgDetailActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ public class MsgListFragmentTest {
     private String server;
     private MainActivity main;
     private MsgListFragment f;
+
+    @After
+    public void settle() throws Exception {
+        StandIn.settle();
+    }
 
     @Before
     public void setUp() throws Exception {
