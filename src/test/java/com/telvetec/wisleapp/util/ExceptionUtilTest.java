@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 
+import com.kaopiz.kprogresshud.KProgressHUD;
 import com.sun.net.httpserver.HttpServer;
 import com.telvetec.wisleapp.R;
 import com.telvetec.wisleapp.StandIn;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 18: each failure of a request, as the devices tab meets it when the main screen opens. */
@@ -96,6 +99,9 @@ public class ExceptionUtilTest {
 
         System.setProperty("wisle.server", "http://127.0.0.1:9");
         openMainAndWaitForToast(app.getString(R.string.pls_check_net));
+        StandIn.settle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof KProgressHUD && !dialog.isShowing());
     }
 
     @Test

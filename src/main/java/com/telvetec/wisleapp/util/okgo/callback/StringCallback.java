@@ -2,6 +2,8 @@ package com.telvetec.wisleapp.util.okgo.callback;
 
 import android.util.Log;
 
+import com.telvetec.wisleapp.util.KProgressHUDLGUtil;
+
 import okhttp3.Call;
 import okhttp3.Response;
 
@@ -21,9 +23,11 @@ public abstract class StringCallback {
 
     /**
      * Main thread. e is an OkGoException (404/5xx), a DateException (other non-2xx, or an
-     * "errno" in the body) or the IOException of a failed call (then response is null).
+     * "errno" in the body) or the IOException of a failed call (then response is null). Closes
+     * the progress dialog, which screens otherwise close in onResponse.
      */
     public void onError(Call call, Response response, Exception e) {
+        KProgressHUDLGUtil.closeDlg();
         Log.w("OkGo", "request failed: " + call.request().url(), e);
     }
 
