@@ -92,7 +92,7 @@ for account, devs, count in [("admin", [1, 3, 5, 6, 8, 10, 12, 13], 25), ("nurse
                                "data": {"title": title, "meta": {"device": {"id": d["id"], "name": d["name"]}}}})
 UPDATE = {"aForced": "0", "vCode": 10, "vName": "1.10",
           "content": "1. 新增设备添加功能\n2. 优化消息列表\n3. 修复已知问题",
-          "url": "http://acs.update-host.example/download/wisleapp.apk"}
+          "url": "https://acs.update-host.example/download/wisleapp.apk"}
 
 
 def png(rgb, size=48):

@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /** Job 19: the parts nothing in the app starts yet, used as a caller would. */
@@ -106,6 +107,19 @@ public class PartsTest {
         assertEquals(0, redPixels(ring));
         ring.drawRemindContent("88", 100);
         assertTrue(redPixels(ring) > 20);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "xxhdpi")
+    public void ringKeepsItsInnerCircleAtDensityThree() {
+        RingEstimateView ring = new RingEstimateView(activity, null);
+        ring.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        ring.layout(0, 0, 800, 800);
+        Bitmap bitmap = Bitmap.createBitmap(800, 800, Bitmap.Config.ARGB_8888);
+        ring.draw(new Canvas(bitmap));
+        assertEquals(activity.getResources().getColor(R.color.colorAccent), bitmap.getPixel(450, 400));
     }
 
     private static int redPixels(View view) {

@@ -62,6 +62,8 @@ public class MsgAdapter extends BaseQuickAdapter<MsgBean.DataBeanX,BaseViewHolde
         // The checkbox shows only in selection mode, and its checked state mirrors the bean's
         // select flag.
         baseViewHolder.getView(R.id.cb_read).setVisibility(listBean.isShow_checkbox()?View.VISIBLE:View.GONE);
+        // The last bound item's listener is dropped first, so setChecked can't change its flag.
+        ((CheckBox)baseViewHolder.getView(R.id.cb_read)).setOnCheckedChangeListener(null);
         ((CheckBox)baseViewHolder.getView(R.id.cb_read)).setChecked(listBean.isSelect());
 
         ((CheckBox)baseViewHolder.getView(R.id.cb_read)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

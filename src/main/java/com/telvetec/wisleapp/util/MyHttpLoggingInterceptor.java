@@ -88,7 +88,7 @@ public class MyHttpLoggingInterceptor implements Interceptor {
         }
     }
 
-    private okhttp3.Response logForResponse(okhttp3.Response response, long tookMs) {
+    private okhttp3.Response logForResponse(okhttp3.Response response, long tookMs) throws IOException {
         okhttp3.Response.Builder builder = response.newBuilder();
         okhttp3.Response clone = builder.build();
 
@@ -107,6 +107,8 @@ public class MyHttpLoggingInterceptor implements Interceptor {
                         resp = responseBody.string();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // The body is spent, so the call fails with the read error.
+                        throw e;
                     }
                     log("返回参数 :\n" + formatJson(resp));
                     log("********响应日志结束********");
@@ -147,7 +149,7 @@ public class MyHttpLoggingInterceptor implements Interceptor {
             // The body is URL-decoded so form fields read plainly, e.g. "q=a%20b" becomes "q=a b";
             // a '+' also becomes a space.
             return URLDecoder.decode(buffer.readUtf8(), "utf-8");
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
         }
         return "在解析请求内容时候发生了异常-非字符串";
     }

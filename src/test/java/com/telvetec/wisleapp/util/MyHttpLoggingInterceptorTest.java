@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.logging.Handler;
@@ -67,6 +68,31 @@ public class MyHttpLoggingInterceptorTest {
         }
         assertTrue(log.toString().contains("请求内容 : {\"q\":\"a b\"}\nPOST 200 OK\n"));
         assertTrue(log.toString().contains("返回参数 :\n" + MyHttpLoggingInterceptor.formatJson(BODY)));
+    }
+
+    @Test
+    public void aStrayPercentInTheRequestPassesAndACutResponseFailsAsAnIOException() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            exchange.getResponseHeaders().add("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, exchange.getRequestURI().getPath().equals("/cut") ? 100 : 2);
+            exchange.getResponseBody().write("{}".getBytes(StandardCharsets.UTF_8));
+            exchange.close();
+        });
+        server.start();
+        MyHttpLoggingInterceptor logging = new MyHttpLoggingInterceptor("wisle-test");
+        logging.setPrintLevel(MyHttpLoggingInterceptor.Level.BODY);
+        logging.setColorLevel(Level.FINE);
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(logging).build();
+        String url = "http://127.0.0.1:" + server.getAddress().getPort();
+        try (Response response = client.newCall(new Request.Builder().url(url + "/a")
+                .post(RequestBody.create(MediaType.parse("application/json"), "{\"rate\":\"50%\"}")).build()).execute()) {
+            assertEquals("{}", response.body().string());
+            assertThrows(IOException.class, () -> client.newCall(new Request.Builder().url(url + "/cut").build()).execute());
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test

@@ -238,7 +238,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         Map<String, String> bookMap = new HashMap<>();
         bookMap.put("packageName", getPackageName());
         String bookStr = new Gson().toJson(bookMap);
-        OkGo.<String>post("http://acs.update-host.example/api/app/update")
+        OkGo.<String>post("https://acs.update-host.example/api/app/update")
                 .connTimeOut(10 * 1000)
                 .upJson(bookStr)
                 .execute(new StringCallback() {

@@ -47,5 +47,6 @@ public class AirQualityFragment extends BaseFragment
     public void onDestroyView()
     {
         super.onDestroyView();
+        unbinder.unbind();
     }
 }

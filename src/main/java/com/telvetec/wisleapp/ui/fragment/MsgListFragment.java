@@ -125,6 +125,8 @@ public class MsgListFragment extends BaseFragment implements OnRefreshListener, 
             @Override
             public void onError(Call call, Response response, Exception e) {
                 ExceptionUtil.handleException(getContext(), e);
+                // A failed refresh keeps the list, so the next page is appended to it.
+                isRefresh = false;
                 // Undoes the increment from onLoadMoreRequested so the next load-more asks for the
                 // same page again. Example: loading page 3 fails, page goes back to 2, and the
                 // next scroll requests 3 again. Page 1 has nothing to undo.

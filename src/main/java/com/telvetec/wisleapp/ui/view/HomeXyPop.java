@@ -111,12 +111,13 @@ public class HomeXyPop {
                 public void onClick(View v) {
                     if (FastClickUtils.isFastClick()) return;
                     if (clickCallback != null) {
-                        // This path dismisses directly instead of through dismissPop, so the
-                        // window alpha set by showPopBlackBg is not restored here.
+                        // This path dismisses directly instead of through dismissPop, and restores
+                        // the window alpha set by showPopBlackBg as dismissPop does.
                         clickCallback.clickFalse();
                         if (popWindow.isShowing()) {
                             popWindow.dismiss();
                             popWindow = null;
+                            backNormalPopBg();
                         }
                     }
                 }

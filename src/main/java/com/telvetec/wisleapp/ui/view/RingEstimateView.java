@@ -62,9 +62,9 @@ public class RingEstimateView extends LinearLayout {
         // dp, so the radius is 200 px.
         radius = dip2px(mContext, getWidth() / 8);   //半径
         spaceOutsideRadian = dip2px(mContext, 15);   //外层距离圆环的间距
-        // radius is already in px but is converted again. With radius 200 at density 2 this gives
-        // (100 - 15) * 2 = 170 px, leaving an inner circle of radius 30.
-        spaceInsideRadian = dip2px(mContext, radius / 2 - 15);   //内层距离圆环的间距
+        // radius is in px, so it goes back to dp first. With radius 200 at density 2 this gives
+        // (50 - 15) * 2 = 70 px, leaving an inner circle of radius 130.
+        spaceInsideRadian = dip2px(mContext, px2dip(mContext, radius) / 2 - 15);   //内层距离圆环的间距
         centerX = getWidth() / 2;   //设置圆心X
         centerY = getHeight() / 2;   //设置圆心Y
         drwaAngleRingForNumber();
@@ -338,8 +338,8 @@ public class RingEstimateView extends LinearLayout {
             } else if (remindLevel > 100) {
                 remindLevel = 100;
             }
-            // With spaceInsideRadian 170 and ringWidth 40 at density 2, (170 - 40 - 10) dp gives
-            // 240 px.
+            // With spaceInsideRadian 70 and ringWidth 40 at density 2, (70 - 40 - 10) dp gives
+            // 40 px.
             int p = dip2px(mContext, spaceInsideRadian - ringWidth - 10);   //刻度线长度
 
             int intradius = radius - spaceInsideRadian;  //内层圆圈半径

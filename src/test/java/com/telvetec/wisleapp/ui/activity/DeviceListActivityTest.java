@@ -22,6 +22,7 @@ import com.telvetec.wisleapp.StandIn;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -102,7 +103,7 @@ public class DeviceListActivityTest {
     }
 
     @Test
-    public void rowsShowStatePerformanceResetAndValue() {
+    public void rowsShowStatePerformanceResetAndValue() throws Exception {
         View d1 = row(0, 0), d2 = row(0, 1), d4 = row(1, 1), d5 = row(2, 0);
         assertEquals(on, text(d1, R.id.tv_status));
         assertTrue(((CompoundButton) d1.findViewById(R.id.sb_status)).isChecked());
@@ -113,7 +114,9 @@ public class DeviceListActivityTest {
         assertEquals(View.GONE, d2.findViewById(R.id.ll_performance).getVisibility());
         assertEquals(View.GONE, d2.findViewById(R.id.tv_reset).getVisibility());
         assertEquals(View.GONE, d4.findViewById(R.id.sb_status).getVisibility());
-        assertEquals("71.0μg/m³", text(d4, R.id.tv_value) + text(d4, R.id.tv_unit));
+        String last = new JSONObject(StandIn.ask("/api/acs/devices?hospital=1&category=1", false)).getJSONArray("data")
+                .getJSONObject(1).getJSONArray("devices").getJSONObject(1).getJSONObject("last_log").getString("value");
+        assertEquals(last + "μg/m³", text(d4, R.id.tv_value) + text(d4, R.id.tv_unit));
         assertEquals("报警", text(d5, R.id.tv_performance));
     }
 

@@ -78,9 +78,13 @@ public class MsgListFragmentTest {
 
     @Test
     public void pagesLoadMoreRetryRefreshAndTapOpensTheMessage() throws Exception {
-        assertEquals(notes(1).getJSONObject(0).getJSONObject("data").getString("title"), text(row(0), R.id.tv_hsp_name));
+        System.setProperty("wisle.server", "http://127.0.0.1:9");
+        f.onRefresh(f.refreshLayout); // fails, so the list stays and the next page adds to it
+        StandIn.settle();
+        System.setProperty("wisle.server", server);
         row(10); // the footer: page 2
         waitForCount(21);
+        assertEquals(notes(1).getJSONObject(0).getJSONObject("data").getString("title"), text(row(0), R.id.tv_hsp_name));
         assertEquals(notes(2).getJSONObject(0).getString("created_at"), text(row(10), R.id.tv_time));
 
         System.setProperty("wisle.server", "http://127.0.0.1:9");
@@ -124,6 +128,8 @@ public class MsgListFragmentTest {
 
         click(row(0).findViewById(R.id.ll_root));
         click(row(1).findViewById(R.id.cb_read));
+        f.rvMain.scrollBy(0, 1500); // rows 0 and 1 scroll off, their holders show later rows: the selection stays
+        row(0);
         click(main.tvDelete);
         confirm();
         StandIn.waitUntil(() -> f.tvExtra.getText().toString().equals(main.getString(R.string.edit)));
