@@ -100,10 +100,7 @@ public class PartsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void ringDrawsTheRemindTextInTheLevelsColour() {
-        RingEstimateView ring = new RingEstimateView(activity, null);
-        ring.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        ring.layout(0, 0, 800, 800);
+        RingEstimateView ring = ring();
         assertEquals(0, redPixels(ring));
         ring.drawRemindContent("88", 100);
         assertTrue(redPixels(ring) > 20);
@@ -113,18 +110,27 @@ public class PartsTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(qualifiers = "xxhdpi")
     public void ringKeepsItsInnerCircleAtDensityThree() {
+        RingEstimateView ring = ring();
+        assertEquals(activity.getResources().getColor(R.color.colorAccent), drawn(ring).getPixel(450, 400));
+    }
+
+    /** An 800 by 800 px ring, measured and laid out. */
+    private RingEstimateView ring() {
         RingEstimateView ring = new RingEstimateView(activity, null);
         ring.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         ring.layout(0, 0, 800, 800);
+        return ring;
+    }
+
+    private static Bitmap drawn(View view) {
         Bitmap bitmap = Bitmap.createBitmap(800, 800, Bitmap.Config.ARGB_8888);
-        ring.draw(new Canvas(bitmap));
-        assertEquals(activity.getResources().getColor(R.color.colorAccent), bitmap.getPixel(450, 400));
+        view.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     private static int redPixels(View view) {
-        Bitmap bitmap = Bitmap.createBitmap(800, 800, Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
+        Bitmap bitmap = drawn(view);
         int red = 0;
         for (int x = 300; x < 500; x++) {
             for (int y = 300; y < 500; y++) {
