@@ -69,7 +69,7 @@ public class DeviceGridAdapter extends RecyclerView.Adapter<DeviceGridAdapter.My
         TextView tvDeviceName;
         ImageView ivDevice;
         TextView tvStatus;
-        ImageView ivStauts;
+        ImageView ivStatus;
         LinearLayout llRoot;
 
         MyViewHolder(View itemView) {
@@ -77,7 +77,7 @@ public class DeviceGridAdapter extends RecyclerView.Adapter<DeviceGridAdapter.My
             tvDeviceName = (TextView) itemView.findViewById(R.id.tv_device_name);
             ivDevice = (ImageView) itemView.findViewById(R.id.iv_device);
             tvStatus = (TextView) itemView.findViewById(R.id.tv_status);
-            ivStauts = (ImageView) itemView.findViewById(R.id.iv_status);
+            ivStatus = (ImageView) itemView.findViewById(R.id.iv_status);
             llRoot = (LinearLayout) itemView.findViewById(R.id.ll_root);
         }
 

@@ -132,12 +132,12 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.My
                 holder.sbStatus.setVisibility(View.VISIBLE);
                 holder.sbStatus.setChecked(false);
                 holder.tvStatus.setVisibility(View.VISIBLE);
-                holder.ivStauts.setVisibility(View.VISIBLE);
+                holder.ivStatus.setVisibility(View.VISIBLE);
                 //判断开关状态,显示图标
                 if (bean.getState().equals("on")) {
                     holder.tvStatus.setText(R.string.launching);
                     holder.tvStatus.setTextColor(context.getResources().getColor(R.color.main_color));
-                    holder.ivStauts.setImageResource(R.mipmap.ic_purge_status_run);
+                    holder.ivStatus.setImageResource(R.mipmap.ic_purge_status_run);
                     holder.sbStatus.setChecked(true);
                     holder.llPerformance.setVisibility(View.VISIBLE);
                     if (bean.getPerformance() != null) {
@@ -151,7 +151,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.My
                 } else {
                     holder.tvStatus.setText(R.string.breakdown);
                     holder.tvStatus.setTextColor(context.getResources().getColor(R.color.device_down_color));
-                    holder.ivStauts.setImageResource(R.mipmap.ic_purge_status_down);
+                    holder.ivStatus.setImageResource(R.mipmap.ic_purge_status_down);
                     holder.llPerformance.setVisibility(View.GONE);
                     holder.sbStatus.setChecked(false);
                     //有开关,但是设备是关闭状态,显示最新一条可监控参数的值
@@ -168,7 +168,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.My
                 holder.sbStatus.setVisibility(View.GONE);
                 //没有开关隐藏状态显示
                 holder.tvStatus.setVisibility(View.GONE);
-                holder.ivStauts.setVisibility(View.GONE);
+                holder.ivStatus.setVisibility(View.GONE);
                 //没有开关显示  性能显示
                 holder.llPerformance.setVisibility(View.VISIBLE);
                 if (bean.getLast_log() != null) {
@@ -273,7 +273,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.My
             TextView tvReset;
             ImageView ivThumb;
             TextView tvStatus;
-            ImageView ivStauts;
+            ImageView ivStatus;
             LinearLayout llPerformance;
             TextView tvPerformance;
             ImageView ivPerformance;
@@ -289,7 +289,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.My
                 tvReset = (TextView) view.findViewById(R.id.tv_reset);
                 ivThumb = (ImageView) view.findViewById(R.id.iv_thumb);
                 tvStatus = (TextView) view.findViewById(R.id.tv_status);
-                ivStauts = (ImageView) view.findViewById(R.id.iv_status);
+                ivStatus = (ImageView) view.findViewById(R.id.iv_status);
                 llPerformance = (LinearLayout) view.findViewById(R.id.ll_performance);
                 tvPerformance = (TextView) view.findViewById(R.id.tv_performance);
                 ivPerformance = (ImageView) view.findViewById(R.id.iv_performance);
@@ -311,7 +311,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.My
         KProgressHUDLGUtil.openDlgWithMSG(context, false, isOn ? context.getResources().getString(R.string.opening) : context.getResources().getString(R.string.closing));
         // The device id goes into the URL path, and the local user's access token is sent as a
         // bearer token. The request is tagged with this adapter.
-        PostRequest request = (PostRequest) OkGo.post("https://api.server.example/api/acs/devices/" + deviceId + "/toggle")
+        PostRequest request = OkGo.post("https://api.server.example/api/acs/devices/" + deviceId + "/toggle")
                 .tag(this)
                 .headers("Accept", "application/json")
                 .headers("Authorization", "Bearer " + CommonUtil.getLocalUserBean(context).getAccess_token());
@@ -345,11 +345,11 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.My
      *
      * @param deviceId     二级设备列表deviceId
      * @param sbStatus     返回相应数据的开关按钮
-     * @param tvSatusValue 应显示开关or监测值
+     * @param tvStatusValue 应显示开关or监测值
      */
-    private void updateDeviceStatus(String deviceId, final SwitchButton sbStatus, final TextView tvSatusValue) {
+    private void updateDeviceStatus(String deviceId, final SwitchButton sbStatus, final TextView tvStatusValue) {
         KProgressHUDLGUtil.openDlg(context, false);
-        GetRequest request = (GetRequest) OkGo.get("https://api.server.example/api/acs/devices/" + deviceId)
+        GetRequest request = OkGo.get("https://api.server.example/api/acs/devices/" + deviceId)
                 .tag(this)
                 .headers("Accept", "application/json")
                 .headers("Authorization", "Bearer " + CommonUtil.getLocalUserBean(context).getAccess_token());
@@ -364,11 +364,11 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.My
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                DeviceBean.DataBean.DevicesBean response1 = new Gson().fromJson(devicesJson, DeviceBean.DataBean.DevicesBean.class);
-                sbStatus.setChecked(response1.getState().equals("on"));
+                DeviceBean.DataBean.DevicesBean device = new Gson().fromJson(devicesJson, DeviceBean.DataBean.DevicesBean.class);
+                sbStatus.setChecked(device.getState().equals("on"));
                 // Clears the pending flag for this device so its switch reacts to changes again.
-                changeStatus.put(response1.getId(), false);
-                tvSatusValue.setText(response1.getState().equals("on") ? R.string.launching : R.string.breakdown);
+                changeStatus.put(device.getId(), false);
+                tvStatusValue.setText(device.getState().equals("on") ? R.string.launching : R.string.breakdown);
             }
 
             @Override
@@ -396,7 +396,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.My
      */
     private void reset(int deviceId) {
         KProgressHUDLGUtil.openDlgWithMSG(context, false, "重置中");
-        PostRequest post = (PostRequest) OkGo.post("https://api.server.example/api/acs/devices/" + deviceId + "/reset")
+        PostRequest post = OkGo.post("https://api.server.example/api/acs/devices/" + deviceId + "/reset")
                 .tag(this)
                 .headers("Accept", "application/json")
                 .headers("Authorization", "Bearer " + CommonUtil.getLocalUserBean(context).getAccess_token());

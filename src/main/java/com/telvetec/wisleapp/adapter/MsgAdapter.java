@@ -17,6 +17,8 @@ import com.telvetec.wisleapp.util.ExceptionUtil;
 import com.telvetec.wisleapp.util.okgo.OkGo;
 import com.telvetec.wisleapp.util.okgo.callback.StringCallback;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 
 import okhttp3.Call;
@@ -69,8 +71,8 @@ public class MsgAdapter extends BaseQuickAdapter<MsgBean.DataBeanX,BaseViewHolde
         ((CheckBox)baseViewHolder.getView(R.id.cb_read)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                listBean.setSelect(b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                listBean.setSelect(isChecked);
             }
         });
 
@@ -110,9 +112,9 @@ public class MsgAdapter extends BaseQuickAdapter<MsgBean.DataBeanX,BaseViewHolde
                 .params("ids", id)
                 .execute(new StringCallback() {
                     @Override
-                    public void onSuccess(String response, Call call, Response response2) {
+                    public void onSuccess(String s, Call call, Response response) {
                         // Keep this in step with the read branch in convert.
-                        listBean.setRead_at(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+                        listBean.setRead_at(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
                         baseViewHolder.setText(R.id.tv_status,R.string.readed);
                         baseViewHolder.getView(R.id.tv_status).setEnabled(false);
                         baseViewHolder.getView(R.id.tv_dev_name).setEnabled(false);
