@@ -23,7 +23,7 @@ public class BaseActivity extends FragmentActivity {
      * padding, whatever its parent is.
      */
     public void onImmersiveStatus(View layout) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ViewGroup.LayoutParams lp = layout.getLayoutParams();
             int statusHeight = DeviceUtil.getStatusBarHeight(this);
             lp.height += statusHeight;

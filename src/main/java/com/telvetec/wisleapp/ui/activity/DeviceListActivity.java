@@ -211,7 +211,7 @@ public class DeviceListActivity extends BaseActivity implements OnRefreshListene
 
                                     // Both directions call the same toggle endpoint. The flag only
                                     // picks the toast text.
-                                    closeMainSwitch(false);
+                                    toggleMainSwitch(false);
                                 }
                             }).show();
 
@@ -219,7 +219,7 @@ public class DeviceListActivity extends BaseActivity implements OnRefreshListene
 
                     // 取消关闭时开关被复位，不再发送请求
                     if (!isCancel) {
-                        closeMainSwitch(true);
+                        toggleMainSwitch(true);
                         setChange(true);
                     }
                     isCancel = false;
@@ -233,7 +233,7 @@ public class DeviceListActivity extends BaseActivity implements OnRefreshListene
      * Posts to the toggle endpoint, so the server flips the state whatever isOpen is. mainSwitchId
      * is filled by handleMainSuccess.
      */
-    private void closeMainSwitch(boolean isOpen) {
+    private void toggleMainSwitch(boolean isOpen) {
         KProgressHUDLGUtil.openDlg(this, false);
         OkGo.<String>post("https://acs.example/api/acs/devices/" + mainSwitchId + "/toggle")
                 .tag(this)
@@ -350,17 +350,17 @@ public class DeviceListActivity extends BaseActivity implements OnRefreshListene
      * Changes the screen only and sends no request. Every device with a switch is set to match;
      * devices without one keep their state.
      */
-    private void setChange(boolean b) {
-        ivStatus.setImageResource(b ? R.mipmap.ic_purge_status_run : R.mipmap.ic_purge_status_down);
-        tvStatus.setText(b ? R.string.launching : R.string.breakdown);
-        tvStatus.setEnabled(b);
+    private void setChange(boolean isOn) {
+        ivStatus.setImageResource(isOn ? R.mipmap.ic_purge_status_run : R.mipmap.ic_purge_status_down);
+        tvStatus.setText(isOn ? R.string.launching : R.string.breakdown);
+        tvStatus.setEnabled(isOn);
 
 
         for (DeviceBean.DataBean bean : pList) {
 
             for (DeviceBean.DataBean.DevicesBean devicesBean : bean.getDevices()) {
                 if (devicesBean.isHas_switch()) {
-                    devicesBean.setState(b ? "on" : "off");
+                    devicesBean.setState(isOn ? "on" : "off");
                 }
 
             }

@@ -51,7 +51,7 @@ public class DeviceLogActivity extends BaseActivity {
     private List<String> days = new ArrayList<>();
     private List<Date> dates = new ArrayList<>();
     private DeviceLogsAdapter adapter;
-    private String pId;
+    private String parameterId;
     private String valueName;
     /**
      * Keys are "yyyy-MM-dd". A null value means that day has not been fetched; all 13 days are put
@@ -77,21 +77,19 @@ public class DeviceLogActivity extends BaseActivity {
     }
 
     private void getDate() {
-        pId = getIntent().getStringExtra("pId");
+        parameterId = getIntent().getStringExtra("pId");
         valueName = getIntent().getStringExtra("name");
         // The order fixes the indexes, so picker position i matches dates.get(i) and days.get(i).
-        int[] ints = {-9, -8, -7, -6, -5, -4, -3, -2, -1, 0, 1, 2, 3};
-        for (int i : ints) {
+        int[] offsets = {-9, -8, -7, -6, -5, -4, -3, -2, -1, 0, 1, 2, 3};
+        for (int offset : offsets) {
 
-            getDistanceDate(i);
+            getDistanceDate(offset);
         }
         ssp.setData(days);
     }
 
     private void setView() {
-        String vn = "当前%1$s含量";
-        vn = String.format(vn, valueName);
-        tvName.setText(vn);
+        tvName.setText(String.format("当前%1$s含量", valueName));
         ssp.setColor(Color.WHITE, Color.parseColor("#333333"), Color.parseColor("#cccccc"));
         // Position 9 is today, matching the first fetch.
         ssp.setSelectedPosition(9);
@@ -127,7 +125,7 @@ public class DeviceLogActivity extends BaseActivity {
 
     private void getLogList(final String created_at) {
         KProgressHUDLGUtil.openDlg(this, true);
-        OkGo.<String>get("https://acs.example/api/acs/parameters/" + pId + "/logs")
+        OkGo.<String>get("https://acs.example/api/acs/parameters/" + parameterId + "/logs")
                 .tag(this)
                 .headers("Accept", "application/json")
                 .headers("Authorization", "Bearer " + CommonUtil.getLocalUserBean(this).getAccess_token())
@@ -177,13 +175,13 @@ public class DeviceLogActivity extends BaseActivity {
         if (isFirst) {
             // The last entry is taken as the current value. An empty list throws here, and the try
             // in onSuccess catches it, so nothing is cached.
-            String v = bean.getData().get(bean.getData().size() - 1).getValue();
-            String u = bean.getData().get(bean.getData().size() - 1).getParameter().getUnit();
+            String value = bean.getData().get(bean.getData().size() - 1).getValue();
+            String unit = bean.getData().get(bean.getData().size() - 1).getParameter().getUnit();
 
-            SpannableString ss = new SpannableString(v + u);
-            // Shrinks only the unit to 30% size. For v = "12.5" and u = "%", the span covers index
-            // 4 to 5.
-            ss.setSpan(new RelativeSizeSpan(0.3f), v.length(), v.length() + u.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            SpannableString ss = new SpannableString(value + unit);
+            // Shrinks only the unit to 30% size. For value "12.5" and unit "%", the span covers
+            // index 4 to 5.
+            ss.setSpan(new RelativeSizeSpan(0.3f), value.length(), value.length() + unit.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             tvValue.setText(ss);
 
             isFirst = false;
@@ -230,8 +228,8 @@ public class DeviceLogActivity extends BaseActivity {
         }
         dates.add(d);
         calendar.setTime(d);
-        int dn = calendar.get(Calendar.DATE);
-        days.add(dn + "");
+        int dayOfMonth = calendar.get(Calendar.DATE);
+        days.add(dayOfMonth + "");
 
         logMap.put(simpleDateFormat.format(d), null);
 

@@ -62,7 +62,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     @BindView(R.id.rg_menu)
     RadioGroup rgMenu;
     @BindView(R.id.rb_address)
-    RadioButton rbAddrrss;
+    RadioButton rbAddress;
     @BindView(R.id.tv_delete)
     public TextView tvDelete;
 
@@ -125,7 +125,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         if (CommonUtil.getLocalUserBean(this).getHospitals() != 1){
             AddressFragment addressFragment = new AddressFragment();
             list.add(addressFragment);
-            rbAddrrss.setVisibility(View.VISIBLE);
+            rbAddress.setVisibility(View.VISIBLE);
         }
         mineFragment = new MineFragment();
         list.add(mineFragment);
@@ -203,7 +203,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         return EasyPermissions.hasPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
     public void checkUpdate(){
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (hasStoragePermission()){
                 updateVersion();
             } else {
@@ -235,12 +235,12 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         if (date.getTime() <= expirationDate){
             return;
         }
-        Map<String, String> bookMap = new HashMap<>();
-        bookMap.put("packageName", getPackageName());
-        String bookStr = new Gson().toJson(bookMap);
+        Map<String, String> bodyMap = new HashMap<>();
+        bodyMap.put("packageName", getPackageName());
+        String bodyJson = new Gson().toJson(bodyMap);
         OkGo.<String>post("https://acs.update-host.example/api/app/update")
                 .connTimeOut(10 * 1000)
-                .upJson(bookStr)
+                .upJson(bodyJson)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String data, Call call, Response response) {
@@ -248,12 +248,12 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                         try {
                             JSONObject jsonObject = new JSONObject(data);
                             UpdateBean b = new Gson().fromJson(jsonObject.toString(), UpdateBean.class);
-                            String isFor = b.aForced;
+                            String isForced = b.aForced;
                             int currentCode = CommonUtil.getVersionCode(MainActivity.this);
                             Log.e("测试: ", "currentCode=" + currentCode);
                             Log.e("测试: ", "b.vCode=" + b.vCode);
                             if (currentCode < b.vCode){
-                                startUpdate(b, isFor);
+                                startUpdate(b, isForced);
                             }
                         }catch (Exception e){
 
@@ -267,8 +267,8 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                 });
     }
 
-    private void startUpdate(UpdateBean b, String isFor){
-        homeUpdatePop = new HomeUpdatePop(this, isFor);
+    private void startUpdate(UpdateBean b, String isForced){
+        homeUpdatePop = new HomeUpdatePop(this, isForced);
         popHomeUpdate = homeUpdatePop.showPop(b, new HomeUpdatePop.ClickCallback() {
             @Override
             public void toInstall(final String filePath) {

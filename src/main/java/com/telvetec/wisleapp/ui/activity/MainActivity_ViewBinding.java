@@ -22,7 +22,7 @@ public class MainActivity_ViewBinding<T extends MainActivity> implements Unbinde
 
     target.vpContain = Utils.findRequiredViewAsType(source, R.id.vp_contain, "field 'vpContain'", NoScrollViewPager.class);
     target.rgMenu = Utils.findRequiredViewAsType(source, R.id.rg_menu, "field 'rgMenu'", RadioGroup.class);
-    target.rbAddrrss = Utils.findRequiredViewAsType(source, R.id.rb_address, "field 'rbAddrrss'", RadioButton.class);
+    target.rbAddress = Utils.findRequiredViewAsType(source, R.id.rb_address, "field 'rbAddress'", RadioButton.class);
     View view;
     view = Utils.findRequiredView(source, R.id.tv_delete, "field 'tvDelete' and method 'onViewClicked'");
     target.tvDelete = Utils.castView(view, R.id.tv_delete, "field 'tvDelete'", TextView.class);
@@ -42,7 +42,7 @@ public class MainActivity_ViewBinding<T extends MainActivity> implements Unbinde
 
     target.vpContain = null;
     target.rgMenu = null;
-    target.rbAddrrss = null;
+    target.rbAddress = null;
     target.tvDelete = null;
 
     tvDeleteView.setOnClickListener(null);

@@ -59,7 +59,7 @@ public class XyActivity extends BaseActivity
     /**
      * Pass TAG_USER or TAG_YS as tag.
      */
-    public static void ToXyActivity(Activity activity, String tag)
+    public static void toXyActivity(Activity activity, String tag)
     {
         Intent intent = new Intent();
         intent.putExtra(TAG, tag);
@@ -73,16 +73,16 @@ public class XyActivity extends BaseActivity
         // On API 21 and above the title bar grows by the status bar height, in both its height and
         // its top padding. For example, 48px high with 0 top padding and a 24px status bar gives
         // 72px with 24 top padding. The layout's parent must be a LinearLayout for the cast.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)layout.getLayoutParams();
-            int PaddingLeft = layout.getPaddingLeft();
-            int PaddingRight = layout.getPaddingRight();
-            int PaddingBottom = layout.getPaddingBottom();
-            int PaddingTop = layout.getPaddingTop();
+            int paddingLeft = layout.getPaddingLeft();
+            int paddingRight = layout.getPaddingRight();
+            int paddingBottom = layout.getPaddingBottom();
+            int paddingTop = layout.getPaddingTop();
             int statusHeight = DeviceUtil.getStatusBarHeight(this);
             lp.height += statusHeight;
-            layout.setPadding(PaddingLeft, PaddingTop + statusHeight, PaddingRight, PaddingBottom);
+            layout.setPadding(paddingLeft, paddingTop + statusHeight, paddingRight, paddingBottom);
             layout.setLayoutParams(lp);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }

@@ -3,6 +3,7 @@ package com.telvetec.wisleapp.ui.view;
 import android.app.Activity;
 import android.content.Context;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
@@ -52,14 +53,13 @@ public class HomeXyPop {
             popView = LayoutInflater.from(baseActivity).inflate(R.layout.pop_xy_home, null, false);
             TextView tv_xy_content = (TextView) popView.findViewById(R.id.tv_xy_content);
             SpannableString placeYS = new SpannableString("《示例健康隐私政策》");
-            // The flag value 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE. The span covers the whole
-            // title, brackets included, so text appended after it does not become part of the
-            // link.
+            // The span covers the whole title, brackets included, and is exclusive at both ends,
+            // so text appended after it does not become part of the link.
             placeYS.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
                     if (FastClickUtils.isFastClick()) return;
-                    XyActivity.ToXyActivity((Activity) baseActivity, XyActivity.TAG_YS);
+                    XyActivity.toXyActivity((Activity) baseActivity, XyActivity.TAG_YS);
                 }
 
                 @Override
@@ -69,13 +69,13 @@ public class HomeXyPop {
                     ds.setUnderlineText(false);
                     ds.setColor(baseActivity.getResources().getColor(R.color.textColor_alert_button_others));
                 }
-            }, 0, placeYS.length(), 33);
+            }, 0, placeYS.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             SpannableString placeUser = new SpannableString("《示例健康用户协议》");
             placeUser.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
                     if (FastClickUtils.isFastClick()) return;
-                    XyActivity.ToXyActivity((Activity) baseActivity, XyActivity.TAG_USER);
+                    XyActivity.toXyActivity((Activity) baseActivity, XyActivity.TAG_USER);
                 }
 
                 @Override
@@ -83,7 +83,7 @@ public class HomeXyPop {
                     ds.setUnderlineText(false);
                     ds.setColor(baseActivity.getResources().getColor(R.color.textColor_alert_button_others));
                 }
-            }, 0, placeUser.length(), 33);
+            }, 0, placeUser.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             tv_xy_content.setText("我们根据最新的监管要求对《示例健康隐私政策》进行了更新，且本次更新我作出了诸多有利于保护用户个人信息的调整，明确用户在使用示例健康APP过程中我们收集的信息，使用场景与规则，如何保护用户隐私信息安全，并告知用户如何查询、更正或删除授权信息的方式。\n" +
                                   "您可以通过阅读完整版");
             tv_xy_content.append(placeYS);
