@@ -1,5 +1,6 @@
 package com.telvetec.wisleapp.ui.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -32,7 +33,6 @@ import com.telvetec.wisleapp.util.GridRecyclerItemDecoration;
 import com.telvetec.wisleapp.util.KProgressHUDLGUtil;
 import com.telvetec.wisleapp.util.okgo.OkGo;
 import com.telvetec.wisleapp.util.okgo.callback.StringCallback;
-import com.telvetec.wisleapp.util.okgo.request.GetRequest;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -134,11 +134,11 @@ public class AddressFragment extends BaseFragment
     {
         // The dialog opened here is closed in onResponse.
         KProgressHUDLGUtil.openDlg(getContext(), false);
-        ((GetRequest) OkGo.get("https://api.hospital-portal.example/api/acs/hospitals")
+        OkGo.get("https://api.hospital-portal.example/api/acs/hospitals")
                 .tag(this)
                 .headers("Accept", "application/json")
                 .headers("Authorization",
-                        "Bearer " + CommonUtil.getLocalUserBean(getContext()).getAccess_token()))
+                        "Bearer " + CommonUtil.getLocalUserBean(getContext()).getAccess_token())
                 .execute(new StringCallback()
                 {
                     @Override
@@ -269,7 +269,7 @@ public class AddressFragment extends BaseFragment
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         // Only an OK result for request code 2 with data updates the address text.
-        if (resultCode == getActivity().RESULT_OK && requestCode == 2)
+        if (resultCode == Activity.RESULT_OK && requestCode == 2)
         {
             if (data != null)
             {

@@ -27,7 +27,6 @@ import com.telvetec.wisleapp.util.GridRecyclerItemDecoration;
 import com.telvetec.wisleapp.util.KProgressHUDLGUtil;
 import com.telvetec.wisleapp.util.okgo.OkGo;
 import com.telvetec.wisleapp.util.okgo.callback.StringCallback;
-import com.telvetec.wisleapp.util.okgo.request.GetRequest;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -85,12 +84,12 @@ public class DeviceTypeFragment extends BaseFragment
         KProgressHUDLGUtil.openDlg(getActivity(), false);
         // The hospital id becomes a path segment. For example, id 7 requests
         // ".../hospitals/7/categories".
-        String string = CommonUtil.getLocalUserBean(getContext()).getDefault_hospital().getId() + "";
-        ((GetRequest) OkGo.get("https://api.hospital-portal.example/api/acs/hospitals/" + string + "/categories")
+        String hospitalId = CommonUtil.getLocalUserBean(getContext()).getDefault_hospital().getId() + "";
+        OkGo.get("https://api.hospital-portal.example/api/acs/hospitals/" + hospitalId + "/categories")
                 .tag(this)
                 .headers("Accept", "application/json")
                 .headers("Authorization",
-                        "Bearer " + CommonUtil.getLocalUserBean(getActivity()).getAccess_token()))
+                        "Bearer " + CommonUtil.getLocalUserBean(getActivity()).getAccess_token())
                 .execute(new StringCallback()
                 {
                     @Override
