@@ -34,7 +34,7 @@ public class RingEstimateView extends LinearLayout {
     private float ringRadian = 3f;
     private final float startRadian = 136.5f;
     private final float endRadian = 405f;
-    private mTask task;
+    private RemindTask task;
     private int centerX;
     private int centerY;
     /**
@@ -67,12 +67,12 @@ public class RingEstimateView extends LinearLayout {
         spaceInsideRadian = dip2px(mContext, px2dip(mContext, radius) / 2 - 15);   //内层距离圆环的间距
         centerX = getWidth() / 2;   //设置圆心X
         centerY = getHeight() / 2;   //设置圆心Y
-        drwaAngleRingForNumber();
+        drawAngleRingForNumber();
         drawOutAndInCircle();
         // The first task has level 0, so its sweep is 0 and it finishes at once. It only gives
         // drawRemind something to draw.
         if (task == null) {
-            task = new mTask("", 0);
+            task = new RemindTask("", 0);
             task.executeOnExecutor(FULL_TASK_EXECUTOR, 0);
         }
         task.drawRemind();
@@ -83,10 +83,10 @@ public class RingEstimateView extends LinearLayout {
     /**
      * @description 开始绘制圆环，绘制到时间条件后改变颜色drawRemind()
      */
-    private void drwaAngleRingForNumber() {
+    private void drawAngleRingForNumber() {
         Paint paint = createPaint(mContext.getResources().getColor(R.color.colorAccent), ringWidth);
         paint.setAntiAlias(true);
-        multipleColor mc = new multipleColor();
+        MultipleColor mc = new MultipleColor();
         RectF rectf = createRectF(centerY - radius, centerY - radius + radius * 2, centerX - radius, centerX - radius + radius * 2);
         // Each step draws a 3° segment and skips 3°. Steps start at 136.5, 142.5, … 400.5, which
         // gives 45 segments.
@@ -127,7 +127,7 @@ public class RingEstimateView extends LinearLayout {
      * any clamping to 0..100.
      */
     public void drawRemindContent(String line, int value) {
-        task = new mTask(line, value);
+        task = new RemindTask(line, value);
         task.executeOnExecutor(FULL_TASK_EXECUTOR, 0);
     }
 
@@ -174,11 +174,11 @@ public class RingEstimateView extends LinearLayout {
     /**
      * @description 获取四组不同颜色角度值
      */
-    class multipleColor {
+    class MultipleColor {
         private List<Integer> colors;
         private int currentIndex = 0;
 
-        public multipleColor() {
+        public MultipleColor() {
             colors = new ArrayList<>();
             for (int i = 0; i < 5; i++) {
                 colors.add(Color.rgb(0, 255, 0));
@@ -220,14 +220,14 @@ public class RingEstimateView extends LinearLayout {
     /**
      * @description 异步加载
      */
-    class mTask extends AsyncTask<Integer, Integer, Void> {
+    class RemindTask extends AsyncTask<Integer, Integer, Void> {
         private final float pointStartRadian = 138;
         private String remindContent;
         private int remindLevel;
         private int pointDrawRadian = 0;
         private int bufRadian = 0;   //指示点当前所在半径
 
-        public mTask(String remindContent, int remindLevel) {
+        public RemindTask(String remindContent, int remindLevel) {
             this.remindContent = remindContent;
             this.remindLevel = remindLevel;
             // Whole segments of 6° each. Level 50 gives (int) 22.0 * 6 = 132°, and level 100 gives
@@ -236,12 +236,12 @@ public class RingEstimateView extends LinearLayout {
         }
 
         @Override
-        protected Void doInBackground(Integer... voids) {
+        protected Void doInBackground(Integer... params) {
             // Advances 1° every 20 ms, so level 100 takes about 5.3 s. An interrupt is swallowed
             // and the loop continues.
             for (int a = 0; a < pointDrawRadian; a++) {
                 bufRadian = bufRadian + 1;
-                publishProgress(voids);
+                publishProgress(params);
                 try {
                     Thread.sleep(20);
                 } catch (InterruptedException e) {
@@ -270,12 +270,12 @@ public class RingEstimateView extends LinearLayout {
          * @description 绘制可达到刻度的颜色盘
          */
         private void drawOutCircleToColor() {
-            // A new multipleColor restarts at the first colour, so segment k always gets colour k.
+            // A new MultipleColor restarts at the first colour, so segment k always gets colour k.
             // Segments are coloured while their start angle is below 138 + bufRadian.
             float endRadian = this.bufRadian + pointStartRadian;
             Paint paint = createPaint(mContext.getResources().getColor(R.color.colorAccent), ringWidth);
             paint.setAntiAlias(true);
-            multipleColor mc = new multipleColor();
+            MultipleColor mc = new MultipleColor();
             RectF rectf = createRectF(centerY - radius, centerY - radius + radius * 2, centerX - radius, centerX - radius + radius * 2);
             for (float i = startRadian; i < endRadian; i = i + ringRadian * 2) {
                 paint.setColor(mc.nextColor());
@@ -352,8 +352,8 @@ public class RingEstimateView extends LinearLayout {
             float pointyInside = centerY + intradius * sin;
             float pointxOutSide = centerX + (intradius + p) * cos;
             float pointyOutSide = centerY + (intradius + p) * sin;
-            Paint p5 = createPaint(mContext.getResources().getColor(R.color.colorAccent), 5);
-            mCanvas.drawLine(pointxInside, pointyInside, pointxOutSide, pointyOutSide, p5);
+            Paint tickPaint = createPaint(mContext.getResources().getColor(R.color.colorAccent), 5);
+            mCanvas.drawLine(pointxInside, pointyInside, pointxOutSide, pointyOutSide, tickPaint);
         }
 
         /**
@@ -363,7 +363,7 @@ public class RingEstimateView extends LinearLayout {
             // An empty or null text draws nothing. The level still sets the text colour through
             // getRemindColor.
             if (remindContent != null && !"".equals(remindContent)) {
-                multipleColor mc = new multipleColor();
+                MultipleColor mc = new MultipleColor();
                 Paint paint = createPaint(mc.getRemindColor(remindLevel), 10);
                 paint.setStyle(Paint.Style.FILL);  //设置实心
                 paint.setTextSize(45);  //设置字体大小
