@@ -3,20 +3,23 @@ package com.telvetec.wisleapp.util;
 import java.io.IOException;
 import java.net.URLDecoder;
 import java.util.concurrent.TimeUnit;
+import java.util.logging.Logger;
 
 import okhttp3.Interceptor;
 import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import okio.Buffer;
 
 public class MyHttpLoggingInterceptor implements Interceptor {
-    private java.util.logging.Logger logger;
+    private Logger logger;
     /**
      * Volatile so that a level set on one thread is seen by intercept running on OkHttp's threads.
      */
-    private volatile com.telvetec.wisleapp.util.MyHttpLoggingInterceptor.Level printLevel;
+    private volatile Level printLevel;
     private java.util.logging.Level colorLevel;
 
     public enum Level {
@@ -27,7 +30,7 @@ public class MyHttpLoggingInterceptor implements Interceptor {
     public MyHttpLoggingInterceptor(String loggerName) {
         // Starts silent: until BODY is set, requests go straight through without logging.
         printLevel = Level.NONE;
-        logger = java.util.logging.Logger.getLogger(loggerName);
+        logger = Logger.getLogger(loggerName);
     }
 
     public void setPrintLevel(Level printLevel) {
@@ -47,14 +50,14 @@ public class MyHttpLoggingInterceptor implements Interceptor {
     }
 
     @Override
-    public okhttp3.Response intercept(Chain chain) throws IOException {
+    public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
         if (printLevel == Level.NONE) {
             return chain.proceed(request);
         }
         logForRequest(request);
         long startNs = System.nanoTime();
-        okhttp3.Response response;
+        Response response;
         try {
             response = chain.proceed(request);
         } catch (Exception e) {
@@ -68,7 +71,6 @@ public class MyHttpLoggingInterceptor implements Interceptor {
 
     private void logForRequest(Request request) throws IOException {
         RequestBody requestBody = request.body();
-        request.url().toString();
         log("========日志开始=======");
 
         log("请求方式 : " + "\n" + request.toString());
@@ -79,8 +81,7 @@ public class MyHttpLoggingInterceptor implements Interceptor {
             if (mediaType != null) {
                 log("请求内容类别 : " + mediaType.toString());
                 if (isText(mediaType)) {
-                    String s = bodyToString(request);
-                    log("请求内容 : " + s);
+                    log("请求内容 : " + bodyToString(request));
                 } else {
                     log("请求内容 :  无法识别。");
                 }
@@ -88,15 +89,14 @@ public class MyHttpLoggingInterceptor implements Interceptor {
         }
     }
 
-    private okhttp3.Response logForResponse(okhttp3.Response response, long tookMs) throws IOException {
-        okhttp3.Response.Builder builder = response.newBuilder();
-        okhttp3.Response clone = builder.build();
+    private Response logForResponse(Response response, long tookMs) throws IOException {
+        Response clone = response.newBuilder().build();
 
         log(clone.request().method() + ' ' + clone.code() + ' ' + clone.message());
         log("ResponseConsuming：" + tookMs + " ms");
 
         // Non-text bodies are never read, and the original response is returned as it came.
-        okhttp3.ResponseBody responseBody = clone.body();
+        ResponseBody responseBody = clone.body();
         if (responseBody != null) {
             MediaType mediaType = responseBody.contentType();
             if (mediaType != null) {
@@ -114,7 +114,7 @@ public class MyHttpLoggingInterceptor implements Interceptor {
                     log("********响应日志结束********");
                     // A fresh body with the same text and media type is built so that code
                     // downstream can still read the response.
-                    responseBody = okhttp3.ResponseBody.create(mediaType, resp);
+                    responseBody = ResponseBody.create(mediaType, resp);
                     return response.newBuilder().body(responseBody).build();
                 } else {
                     log("响应内容 : 发生错误-非文本类型");
