@@ -74,11 +74,11 @@ public class DeviceGridAdapter extends RecyclerView.Adapter<DeviceGridAdapter.My
 
         MyViewHolder(View itemView) {
             super(itemView);
-            tvDeviceName = (TextView) itemView.findViewById(R.id.tv_device_name);
-            ivDevice = (ImageView) itemView.findViewById(R.id.iv_device);
-            tvStatus = (TextView) itemView.findViewById(R.id.tv_status);
-            ivStatus = (ImageView) itemView.findViewById(R.id.iv_status);
-            llRoot = (LinearLayout) itemView.findViewById(R.id.ll_root);
+            tvDeviceName = itemView.findViewById(R.id.tv_device_name);
+            ivDevice = itemView.findViewById(R.id.iv_device);
+            tvStatus = itemView.findViewById(R.id.tv_status);
+            ivStatus = itemView.findViewById(R.id.iv_status);
+            llRoot = itemView.findViewById(R.id.ll_root);
         }
 
     }

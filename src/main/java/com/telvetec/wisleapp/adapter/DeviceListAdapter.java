@@ -89,9 +89,9 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.My
 
         MyViewHolder(View itemView) {
             super(itemView);
-            tvDepName = (TextView) itemView.findViewById(R.id.tv_dep_title);
-            llDevList = (LinearLayout) itemView.findViewById(R.id.ll_deviceList);
-            rvItem = (RecyclerView) itemView.findViewById(R.id.rv_item);
+            tvDepName = itemView.findViewById(R.id.tv_dep_title);
+            llDevList = itemView.findViewById(R.id.ll_deviceList);
+            rvItem = itemView.findViewById(R.id.rv_item);
             // The layout manager is set once per holder, not per bind, because the nested
             // RecyclerView is reused with its row.
             LinearLayoutManager manager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
@@ -284,19 +284,19 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.My
 
             MyItemViewHolder(View view) {
                 super(view);
-                llRoot = (LinearLayout) view.findViewById(R.id.ll_root);
-                tvDeviceName = (TextView) view.findViewById(R.id.tv_device_name);
-                tvReset = (TextView) view.findViewById(R.id.tv_reset);
-                ivThumb = (ImageView) view.findViewById(R.id.iv_thumb);
-                tvStatus = (TextView) view.findViewById(R.id.tv_status);
-                ivStatus = (ImageView) view.findViewById(R.id.iv_status);
-                llPerformance = (LinearLayout) view.findViewById(R.id.ll_performance);
-                tvPerformance = (TextView) view.findViewById(R.id.tv_performance);
-                ivPerformance = (ImageView) view.findViewById(R.id.iv_performance);
-                llValue = (LinearLayout) view.findViewById(R.id.ll_value);
-                tvValue = (TextView) view.findViewById(R.id.tv_value);
-                tvUnit = (TextView) view.findViewById(R.id.tv_unit);
-                sbStatus = (SwitchButton) view.findViewById(R.id.sb_status);
+                llRoot = view.findViewById(R.id.ll_root);
+                tvDeviceName = view.findViewById(R.id.tv_device_name);
+                tvReset = view.findViewById(R.id.tv_reset);
+                ivThumb = view.findViewById(R.id.iv_thumb);
+                tvStatus = view.findViewById(R.id.tv_status);
+                ivStatus = view.findViewById(R.id.iv_status);
+                llPerformance = view.findViewById(R.id.ll_performance);
+                tvPerformance = view.findViewById(R.id.tv_performance);
+                ivPerformance = view.findViewById(R.id.iv_performance);
+                llValue = view.findViewById(R.id.ll_value);
+                tvValue = view.findViewById(R.id.tv_value);
+                tvUnit = view.findViewById(R.id.tv_unit);
+                sbStatus = view.findViewById(R.id.sb_status);
             }
         }
     }

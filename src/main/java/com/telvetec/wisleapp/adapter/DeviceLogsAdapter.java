@@ -54,8 +54,8 @@ public class DeviceLogsAdapter extends RecyclerView.Adapter<DeviceLogsAdapter.My
 
         MyViewHolder(View itemView) {
             super(itemView);
-            tvTime = (TextView) itemView.findViewById(R.id.tv_time);
-            tvValue = (TextView) itemView.findViewById(R.id.tv_value);
+            tvTime = itemView.findViewById(R.id.tv_time);
+            tvValue = itemView.findViewById(R.id.tv_value);
         }
     }
 }

@@ -78,8 +78,8 @@ public class HospitalGridAdapter extends RecyclerView.Adapter<HospitalGridAdapte
 
         MyViewHolder(View itemView) {
             super(itemView);
-            llRoot = (LinearLayout) itemView.findViewById(R.id.ll_root);
-            tvName = (TextView) itemView.findViewById(R.id.tv_name);
+            llRoot = itemView.findViewById(R.id.ll_root);
+            tvName = itemView.findViewById(R.id.tv_name);
         }
     }
 }

@@ -54,8 +54,8 @@ public class PurgeSysAdapter extends RecyclerView.Adapter<PurgeSysAdapter.MyView
         public MyViewHolder(View view) {
             super(view);
             // Both ids must exist in item_purge_list, or these fields stay null.
-            tvDepName = (TextView) view.findViewById(R.id.tv_dep_title);
-            llDevList = (LinearLayout) view.findViewById(R.id.ll_deviceList);
+            tvDepName = view.findViewById(R.id.tv_dep_title);
+            llDevList = view.findViewById(R.id.ll_deviceList);
 
         }
     }

@@ -45,9 +45,9 @@ public class AddDeviceActivity extends BaseActivity {
         setContentView(R.layout.activity_add_device);
         onImmersiveStatus(findViewById(R.id.rl_title));
         ((TextView) findViewById(R.id.tv_title)).setText(R.string.screen_add_device);
-        etName = (EditText) findViewById(R.id.et_name);
-        etDepartment = (EditText) findViewById(R.id.et_department);
-        spCategory = (Spinner) findViewById(R.id.sp_category);
+        etName = findViewById(R.id.et_name);
+        etDepartment = findViewById(R.id.et_department);
+        spCategory = findViewById(R.id.sp_category);
         spAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, names);
         spAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spCategory.setAdapter(spAdapter);

@@ -40,8 +40,8 @@ public class DeviceParameterList extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_device_parameter_list);
         onImmersiveStatus(findViewById(R.id.rl_title));
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        rvMain = (RecyclerView) findViewById(R.id.rv_main);
+        tvTitle = findViewById(R.id.tv_title);
+        rvMain = findViewById(R.id.rv_main);
         findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -126,8 +126,8 @@ public class DeviceParameterList extends BaseActivity {
 
             Holder(View itemView) {
                 super(itemView);
-                tvName = (TextView) itemView.findViewById(R.id.tv_name);
-                tvValue = (TextView) itemView.findViewById(R.id.tv_value);
+                tvName = itemView.findViewById(R.id.tv_name);
+                tvValue = itemView.findViewById(R.id.tv_value);
             }
         }
     }

@@ -42,8 +42,8 @@ public class LoginActivity extends BaseActivity {
         setContentView(R.layout.activity_login);
         onImmersiveStatus(findViewById(R.id.rl_title));
         ((TextView) findViewById(R.id.tv_title)).setText(R.string.screen_login);
-        etAccount = (EditText) findViewById(R.id.et_account);
-        etPassword = (EditText) findViewById(R.id.et_password);
+        etAccount = findViewById(R.id.et_account);
+        etPassword = findViewById(R.id.et_password);
         findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -32,7 +32,7 @@ public class MeituanSelectCityActivity extends BaseActivity {
         ((TextView) findViewById(R.id.tv_current)).setText(
                 getString(R.string.screen_current_city) + (city == null ? "" : city));
         final String[] cities = getResources().getStringArray(R.array.screen_cities);
-        ListView lvCity = (ListView) findViewById(R.id.lv_city);
+        ListView lvCity = findViewById(R.id.lv_city);
         lvCity.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, cities));
         lvCity.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

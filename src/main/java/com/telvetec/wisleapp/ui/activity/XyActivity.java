@@ -38,7 +38,7 @@ public class XyActivity extends BaseActivity
         {
             setContentView(R.layout.activity_xy_ys);
         }
-        TextView tvTitle = (TextView)findViewById(R.id.tv_title);
+        TextView tvTitle = findViewById(R.id.tv_title);
         tvTitle.setText(tag.equals(TAG_USER) ? "用户协议" : "隐私政策");
         onImmersiveStatus(findViewById(R.id.rl_title));
         findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener()

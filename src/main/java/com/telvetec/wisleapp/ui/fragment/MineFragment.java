@@ -39,7 +39,7 @@ public class MineFragment extends BaseFragment {
         } else {
             rootView = inflater.inflate(R.layout.fragment_mine, null);
             ((MainActivity) getActivity()).onImmersiveStatus(rootView.findViewById(R.id.rl_title));
-            tvHospital = (TextView) rootView.findViewById(R.id.tv_hospital);
+            tvHospital = rootView.findViewById(R.id.tv_hospital);
             ((TextView) rootView.findViewById(R.id.tv_version)).setText(
                     getString(R.string.screen_version) + BuildConfig.VERSION_NAME);
             rootView.findViewById(R.id.tv_check_update).setOnClickListener(new View.OnClickListener() {

@@ -51,7 +51,7 @@ public class HomeXyPop {
         final Context baseActivity = weakReference.get();
         if (baseActivity != null) {
             popView = LayoutInflater.from(baseActivity).inflate(R.layout.pop_xy_home, null, false);
-            TextView tv_xy_content = (TextView) popView.findViewById(R.id.tv_xy_content);
+            TextView tv_xy_content = popView.findViewById(R.id.tv_xy_content);
             SpannableString placeYS = new SpannableString("《示例健康隐私政策》");
             // The span covers the whole title, brackets included, and is exclusive at both ends,
             // so text appended after it does not become part of the link.
@@ -93,7 +93,7 @@ public class HomeXyPop {
                                                      "如您对以上协议有任何疑问，您可以通过以上协议中披露的联系方式与我们取得联系。如您同意以上协议内容，请点击“同意”并开始使用我们的产品和服务。"));
             // Without LinkMovementMethod the ClickableSpans render but never receive taps.
             tv_xy_content.setMovementMethod(LinkMovementMethod.getInstance());
-            TextView tv_agree = (TextView) popView.findViewById(R.id.tv_agree);
+            TextView tv_agree = popView.findViewById(R.id.tv_agree);
             tv_agree.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -105,7 +105,7 @@ public class HomeXyPop {
                     }
                 }
             });
-            TextView tv_not_agree = (TextView) popView.findViewById(R.id.tv_not_agree);
+            TextView tv_not_agree = popView.findViewById(R.id.tv_not_agree);
             tv_not_agree.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
