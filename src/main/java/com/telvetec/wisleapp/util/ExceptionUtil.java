@@ -29,12 +29,12 @@ public class ExceptionUtil {
             DateException dateException = (DateException) e;
             String errno = dateException.getErrno();
             // For the three errcode_type resources, the server's own message is shown before
-            // clearDate runs.
+            // clearData runs.
             if (errno.equals(context.getResources().getString(R.string.errcode_type_9003)) ||
                     errno.equals(context.getResources().getString(R.string.errcode_type_9002)) ||
                     errno.equals(context.getResources().getString(R.string.errcode_type_9001))) {
                 ToastUtils.showShort(context, dateException.getMessage());
-                clearDate(context);
+                clearData(context);
             } else if (errno.equals("401")) {
                 ToastUtils.showShort(context, R.string.pls_re_login);
                 Intent intent = new Intent(context, LoginActivity.class);
@@ -98,7 +98,7 @@ public class ExceptionUtil {
         }
     }
 
-    private static void clearDate(Context context) {
+    private static void clearData(Context context) {
         CommonUtil.clearUserBean(context);
         context.startActivity(new Intent(context, LoginActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
